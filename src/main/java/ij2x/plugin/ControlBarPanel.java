@@ -14,6 +14,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -114,6 +115,10 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 
 		ij_2 = IJ.getInstance();
 		controlBarPanel = createControlBar();
+		JFrame frame = new JFrame("Control Bar");
+		frame.add(controlBarPanel);
+		frame.pack();
+		frame.setVisible(true);
 	}
 
 	/**
@@ -290,23 +295,23 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 
 	public void labelEvent(MouseEvent e) {
 		JLabel label = (JLabel) e.getSource();
-		JFrame[] editFrame = WindowManager.getNonImageWindows();
+		Frame[] editFrame = WindowManager.getNonImageWindows();
 
 		// close an open calendar window, otherwise open a new one below
 		if (editFrame.length > 1) {
 			for (int i = 0; i < editFrame.length; i++) {
 				if ((editFrame[i].getClass().getName())
-					.equals("com.ibm.JCalendar")) {
+					.equals("ij2x.plugin.frame.JCalendar")) {
 					isparent = true;
 					editFrame[i].setVisible(false);
 					WindowManager.removeWindow(editFrame[i]);
-				} else {
+				} else if (i == 0) {
 					isparent = false;
 				}
 			}
 		}else if(editFrame.length == 1){
 			if((editFrame[0].getClass().getName())
-				.equals("com.ibm.JCalendar")){
+				.equals("ij2x.plugin.frame.JCalendar")){
 					
 				isparent = true;
 				editFrame[0].setVisible(false);
@@ -322,7 +327,7 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 		// that hides one does not reopen it.
 		if (label == clockLabel)
 			if (!isparent)
-				IJ.runPlugIn("com.ibm.JCalendar", "");
+				IJ.runPlugIn("ij2x.plugin.frame.JCalendar", "");
 	}
 
 	/**
@@ -471,11 +476,11 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 				IJ.doCommand("Fit Spline");
 			else if (action == colorpickerButton) {
 				if (!IJ.isWindows())
-					IJ.runPlugIn("ij2x.plugin.frame.JColorPicker", "");
+					IJ.runPlugIn("ij.plugin.frame.ColorPicker", "");
 				else
-					IJ.runPlugIn("ij2x.plugin.frame.JColorPicker", "");
+					IJ.runPlugIn("ij.plugin.frame.ColorPicker", "");
 			} else if (action == roicolorButton)
-				IJ.runPlugIn("ij2x.plugin.ThreeColor", "");
+				IJ.runPlugIn("ij.plugin.Colors", "");
 			else if (action == captureButton)
 				IJ.doCommand("Capture Screen");
 			else if (action == specifyButton)
@@ -483,7 +488,7 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 			else if (action == clockButton) {
 				// Clicking the clock button works as a toggle: any calendar frame is hidden and
 				// unregistered, otherwise a new one is started below.
-				JFrame[] editFrame = WindowManager.getNonImageWindows();
+				Frame[] editFrame = WindowManager.getNonImageWindows();
 				if (editFrame.length > 1) {
 					for (int i = 0; i < editFrame.length; i++) {
 						if ((editFrame[i].getClass().getName())
@@ -491,7 +496,7 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 							isparent = true;
 							editFrame[i].setVisible(false);
 							WindowManager.removeWindow(editFrame[i]);
-						} else {
+						} else if (i == 0) {
 							isparent = false;
 						}
 					}

@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
@@ -149,6 +150,10 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		// twice on the same instance.
 		ij_2 = IJ.getInstance();
 		controlBarPanel= createControlBar();
+		JFrame frame = new JFrame("Command Bar");
+		frame.add(controlBarPanel);
+		frame.pack();
+		frame.setVisible(true);
 		}
 		
 	/**This method creates the panel with the command buttons.
@@ -289,24 +294,24 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		return label;		
 	}
 	/**
-	 * A click on the clock label hides and unregisters a "com.ibm.JCalendar" window if one is
+	 * A click on the clock label hides and unregisters a "ij2x.plugin.frame.JCalendar" window if one is
 	 * found. The calendar plugin is launched only when isparent is false after the scan.
 	 */
 	public void labelEvent(MouseEvent e){
       JLabel label = (JLabel)e.getSource();
-      JFrame[] editFrame = WindowManager.getNonImageWindows();
+      Frame[] editFrame = WindowManager.getNonImageWindows();
       
       if (editFrame.length > 1){
         for(int i=0; i<editFrame.length; i++){
-           if ((editFrame[i].getClass().getName()).equals("com.ibm.JCalendar")){
+           if ((editFrame[i].getClass().getName()).equals("ij2x.plugin.frame.JCalendar")){
            	   this.isparent=true;
 	           editFrame[i].setVisible(false);
 	           WindowManager.removeWindow(editFrame[i]);
 	        }
-          else
+          else if(i==0)
           	this.isparent=false;
          }
-      }else if (editFrame.length == 1 && ((editFrame[0].getClass().getName()).equals("com.ibm.JCalendar"))){
+      }else if (editFrame.length == 1 && ((editFrame[0].getClass().getName()).equals("ij2x.plugin.frame.JCalendar"))){
            	   this.isparent=true;
 	           editFrame[0].setVisible(false);
 	           WindowManager.removeWindow(editFrame[0]);
@@ -314,7 +319,7 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
          	this.isparent=false;
       	  }
       if(label == this.clockLabel && ! this.isparent)
-           IJ.runPlugIn("com.ibm.JCalendar","");
+           IJ.runPlugIn("ij2x.plugin.frame.JCalendar","");
       }
 	/**
 	 * Any button passed in is ignored and a new one is always returned, so the caller must store
@@ -431,22 +436,22 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		return parts;
 		}
 	/**
-	 * Cuts the icon strip into a grid of button images. The strip is always cut into 20 equal
-	 * slots first, whatever arraycount is, so arraycount must not exceed 20. Each slot is then cut
+	 * Cuts the icon strip into a grid of button images. The strip is cut into arraycount equal
+	 * slots first, in the given direction. Each slot is then cut
 	 * into count states. Example: a 1440 px strip gives 20 slots of 72 px, and each slot gives 3
 	 * states of 24 px.
 	 */
 	public static BufferedImage[][] splitAll(Image image, int arraycount, int count, boolean isHorizontal){
 		BufferedImage src = toBufferedImage(image);
 		// splits into the images of the single buttons
-		BufferedImage[] ssrc= split(src, 20, true);
+		BufferedImage[] ssrc= split(src, arraycount, isHorizontal);
 		BufferedImage[][] parts= new BufferedImage[arraycount][count];
 		for(int i = 0; i < arraycount; i++) {
 			for(int j = 0; j < count; j++) {
 				if(isHorizontal)
-					parts[i][j] = ssrc[i].getSubimage(ssrc[i].getWidth() / count * j, 0, ssrc[i].getWidth() / count, src.getHeight());
+					parts[i][j] = ssrc[i].getSubimage(ssrc[i].getWidth() / count * j, 0, ssrc[i].getWidth() / count, ssrc[i].getHeight());
 				else
-					parts[i][j] = ssrc[i].getSubimage(0, ssrc[i].getHeight() / count * j, src.getWidth(), ssrc[i].getHeight() / count);
+					parts[i][j] = ssrc[i].getSubimage(0, ssrc[i].getHeight() / count * j, ssrc[i].getWidth(), ssrc[i].getHeight() / count);
 				}
 			}
 		return parts;
@@ -454,6 +459,8 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 	public static BufferedImage toBufferedImage(Image image) {
 		if(image instanceof BufferedImage)
 			return (BufferedImage)image;
+		// This code ensures that all the pixels in the image are loaded
+		image = new ImageIcon(image).getImage();
 		BufferedImage bimage = null;
 		boolean hasAlpha=false;
     	try{
@@ -472,12 +479,9 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		return bimage;
 		}
 	/**
-	 * Draws the icon at offset 8,8 over the loaded image. A BufferedImage input is returned as is,
-	 * with the icon not drawn.
+	 * Draws the icon at offset 8,8 over the loaded image.
 	 */
 	public static BufferedImage toBufferedImage(Image image, Image icon) {
-   		if( image instanceof BufferedImage ) 
-            	return (BufferedImage)image;
        	// This code ensures that all the pixels in the image are loaded
         image = new ImageIcon(image).getImage();
         icon = new ImageIcon(icon).getImage();
@@ -523,10 +527,6 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
      * It is never painted itself.
      */
     public static BufferedImage toBufferedImage(Image borderImage, Image bgImage, Image imageIcon) {
-        // A BufferedImage passed as borderImage comes back unchanged, with no bevel, background or
-        // icon painted on it.
-        if( borderImage instanceof BufferedImage ) 
-            return (BufferedImage)borderImage;
        	// This code ensures that all the pixels in the image are loaded
         borderImage = new ImageIcon(borderImage).getImage();
         bgImage = new ImageIcon(bgImage).getImage();
@@ -733,6 +733,10 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 			IJ.doCommand("Add Selection...");
 		else if(action == removeOverlayButton )
 			IJ.doCommand("Remove Overlay");
+		else if(action == showOverlayButton )
+			IJ.doCommand("Show Overlay");
+		else if(action == hideOverlayButton )
+			IJ.doCommand("Hide Overlay");
 		else if(action == duplicateButton )
 			IJ.doCommand("Duplicate...");
 		else if(action == selectButton )
@@ -743,13 +747,13 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 			IJ.doCommand("Fit Spline");
 		else if(action == colorpickerButton ){
 			if (!IJ.isWindows()) {
-				IJ.runPlugIn("ij2x.plugin.frame.JColorPicker", "");
+				IJ.runPlugIn("ij.plugin.frame.ColorPicker", "");
 				}
 			else
-				IJ.runPlugIn("ij2x.plugin.frame.JColorPicker", "");
+				IJ.runPlugIn("ij.plugin.frame.ColorPicker", "");
 			}
 		else if(action == roicolorButton )
-			IJ.runPlugIn("ij2x.plugin.ThreeColor", "");
+			IJ.runPlugIn("ij.plugin.Colors", "");
 		else if (action == captureButton)
 			IJ.doCommand("Capture Screen");
 		else if (action == specifyButton)
@@ -757,7 +761,7 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		else if(action == clockButton){
 			   // The clock button toggles an "ij2x.plugin.frame.JCalendar" window in the same way
 			   // labelEvent toggles its calendar.
-			   JFrame[] editFrame = WindowManager.getNonImageWindows();
+			   Frame[] editFrame = WindowManager.getNonImageWindows();
       
 			      if (editFrame.length > 1){
 			        for(int i=0; i<editFrame.length; i++){
@@ -765,7 +769,7 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 			           	   this.isparent=true;
 				           editFrame[i].setVisible(false);
 				           WindowManager.removeWindow(editFrame[i]);
-				        }else
+				        }else if(i==0)
 			          	this.isparent=false;
 			         }
 			      }else if (editFrame.length == 1 && ((editFrame[0].getClass().getName()).equals("ij2x.plugin.frame.JCalendar"))){
@@ -834,8 +838,11 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 	      timer.start();
    		}
     public void stop(){
+    	this.running= false;
     	timer = null;
-    	notify(); 	
+    	synchronized(this){
+    		notify();
+    	}
     }
     /**
      * Updates the time about every 100 ms for as long as running stays true. timeFormat uses the

@@ -26,6 +26,7 @@ import java.util.ResourceBundle;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
@@ -117,6 +118,10 @@ public class StackControlPanel extends JPanel
         ij_2    = IJ.getInstance();
         // Replaces the panel created at field initialisation with a freshly built button row.
         controlPanel = controlButton();
+        JFrame frame = new JFrame("Stack Control Bar");
+        frame.add(controlPanel);
+        frame.pack();
+        frame.setVisible(true);
     }
 
     /**
@@ -215,11 +220,11 @@ public class StackControlPanel extends JPanel
     }
 
     void delSlices() throws Exception {
-        IJ.runPlugIn("ij.plugin.SliceRemover","");
+        IJ.runPlugIn("ij.plugin.SubstackMaker","");
     }
 
     void insertSlices() throws Exception {
-        IJ.runPlugIn("ij2x.plugin.StackInserter","");
+        IJ.runPlugIn("ij.plugin.StackInserter","");
     }
 
     void buildStack() throws Exception {
@@ -232,15 +237,15 @@ public class StackControlPanel extends JPanel
 
 
     void addStack() throws Exception {
-        IJ.runPlugIn("ij2x.plugin.Concatenator","");
+        IJ.runPlugIn("ij.plugin.Concatenator","");
     }
 
     void reversStack() throws Exception {
-        IJ.runPlugIn("ij2x.plugin.StackReverser","");
+        IJ.runPlugIn("ij.plugin.StackReverser","");
     }
 
     void makeStack() throws Exception {
-        IJ.runPlugIn("ij2x.plugin.StackMaker","");
+        IJ.runPlugIn("ij.plugin.StackMaker","");
     }
 
     void make3D() throws Exception {

@@ -22,7 +22,9 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
@@ -66,6 +68,10 @@ public class ToolbarBoxControl extends JPanel implements PlugIn, ActionListener,
     public void run(String arg) {
         ij_2    = IJ.getInstance();
         controlBarPanel = createControlBar();
+        JFrame frame = new JFrame("Toolbar Box");
+        frame.add(controlBarPanel);
+        frame.pack();
+        frame.setVisible(true);
     }
     public JPanel createControlBar() {
 
@@ -82,8 +88,6 @@ public class ToolbarBoxControl extends JPanel implements PlugIn, ActionListener,
 
         //buttons panel
         closeButton = createButton(closeButton, "Decorated Button");
-        // createIcon returns null when the resource is missing. Because the button has no text, it
-        // then shows nothing visible, only its tooltip.
         closeButton.setIcon(createIcon("newplayer/player_a_09"));
         closeButton.setPressedIcon(createIcon("newplayer/player_a_09_press"));
         closeButton.setRolloverIcon(createIcon("newplayer/player_a_09_rolover"));
@@ -118,11 +122,11 @@ public class ToolbarBoxControl extends JPanel implements PlugIn, ActionListener,
      * inserted, so the directory must end with "/". For example, "/icons/" and
      * "newplayer/player_a_09" give "/icons/newplayer/player_a_09.gif". Lookup goes through this
      * class's resources, so a path without a leading "/" is resolved relative to the class's
-     * package.
+     * package. With the preference unset, the directory is "images/".
      */
     private Icon createIcon(String key){
         Icon icon = null;
-        String dir = Prefs.getString("icondir");
+        String dir = Prefs.getString("icondir", "images/");
         String fileName = key + ".gif";
         String path = dir + fileName;
         URL url = getClass().getResource(path);
@@ -197,8 +201,16 @@ public class ToolbarBoxControl extends JPanel implements PlugIn, ActionListener,
         mouseDownTime = System.currentTimeMillis();
     }
 
+    /** Shows the window that holds the bar again, with or without its title bar and border
+     */
     public void actionPerformed(ActionEvent e){
-
+        if (action == closeButton || action == undecoratedButton) {
+            JFrame frame = (JFrame)SwingUtilities.getWindowAncestor(action);
+            frame.dispose();
+            frame.setUndecorated(action == undecoratedButton);
+            frame.pack();
+            frame.setVisible(true);
+        }
     }
 
 }

@@ -279,16 +279,15 @@ public class AWTImages{
 	public static BufferedImage[][] splitAll(Image image, int arraycount, int count, boolean isHorizontal){
 		
 		BufferedImage src = toBufferedImage(image);
-		// The outer cut is always 20 horizontal strips whatever isHorizontal says, so arraycount
-		// must not exceed 20.
-		BufferedImage ssrc[] = split(src, 20, true);
+		// The outer cut gives arraycount slots in the given direction.
+		BufferedImage ssrc[] = split(src, arraycount, isHorizontal);
 		BufferedImage parts[][] = new BufferedImage[arraycount][count];
 		for(int i = 0; i < arraycount; i++){
 			for(int j=0;j<count;j++){
 				if(isHorizontal){
-					parts[i][j] = ssrc[i].getSubimage((ssrc[i].getWidth() / count * j), 0, ssrc[i].getWidth() / count, src.getHeight());
+					parts[i][j] = ssrc[i].getSubimage((ssrc[i].getWidth() / count * j), 0, ssrc[i].getWidth() / count, ssrc[i].getHeight());
 				}else{
-					parts[i][j] = ssrc[i].getSubimage( 0, (ssrc[i].getHeight() / count * j), src.getWidth(), ssrc[i].getHeight() / count);
+					parts[i][j] = ssrc[i].getSubimage( 0, (ssrc[i].getHeight() / count * j), ssrc[i].getWidth(), ssrc[i].getHeight() / count);
 					
 				}
 			}
@@ -303,6 +302,8 @@ public class AWTImages{
 		if( image instanceof BufferedImage ) {
 			return (BufferedImage)image;
 		}
+		// Wrapping in ImageIcon waits for loading, so the size below is known.
+		image = new ImageIcon(image).getImage();
 
 		// Create a buffered image using the default color model
 		BufferedImage bimage = null;
@@ -318,8 +319,6 @@ public class AWTImages{
 			if (hasAlpha) {
 				type = BufferedImage.TYPE_INT_ARGB;
 			}
-			// getWidth(null) returns -1 until the image has loaded, which makes this constructor
-			// throw.
 			bimage = new BufferedImage(image.getWidth(null), image.getHeight(null), type);
 		}
 		// Copy image to buffered image
@@ -336,10 +335,6 @@ public class AWTImages{
 	 */
 	public static BufferedImage toBufferedImage(Image image, Image icon, int SIZE){
 
-		// A BufferedImage comes back unchanged, with no SIZE scaling and no border.
-		if(image instanceof BufferedImage)
-			return (BufferedImage)image;
-	
 		// Wrapping in ImageIcon waits for loading, so the widths used for centring below are
 		// known.
 		image = new ImageIcon(image).getImage();
@@ -403,8 +398,6 @@ public class AWTImages{
 	 */
 	public static BufferedImage toBufferedImage(Image image, int SIZE){
 
-		if( image instanceof BufferedImage )
-			return (BufferedImage)image;	
 		image = new ImageIcon(image).getImage();
 		
 		// Create a buffered image using the default color model
@@ -455,10 +448,6 @@ public class AWTImages{
 	 */
 	public static BufferedImage toBufferedImage(Image borderImage, Image bgImage, Image imageIcon){
 
-		// A BufferedImage comes back unchanged and the other two images are ignored.
-		if(borderImage instanceof BufferedImage)
-			return (BufferedImage)borderImage;
-	
 		borderImage  = new ImageIcon(borderImage).getImage();
 		bgImage = new ImageIcon(bgImage).getImage(); 
 		imageIcon = new ImageIcon(imageIcon).getImage(); 
