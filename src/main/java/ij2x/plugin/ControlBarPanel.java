@@ -22,6 +22,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.URL;
 import java.text.DateFormat;
 import java.util.Date;
@@ -40,6 +42,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 
@@ -80,9 +83,6 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 							Locale.getDefault());
 		} catch (MissingResourceException mre) {
 			System.err.println("resources/ControlBar.properties not found");
-			// A missing bundle ends the whole JVM, including ImageJ, the first time this class is
-			// loaded.
-			System.exit(1);
 		}
 	}
 
@@ -117,6 +117,12 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 		controlBarPanel = createControlBar();
 		JFrame frame = new JFrame("Control Bar");
 		frame.add(controlBarPanel);
+		// closing the window ends the clock thread
+		frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				stop();
+			}
+		});
 		frame.pack();
 		frame.setVisible(true);
 	}
@@ -373,8 +379,6 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 	}
 
 	public void mousePressed(MouseEvent e) {
-		// actionPerformed dispatches on this field, not on the event source, so a button only runs
-		// its command after a mouse press on it has stored it here.
 		action = (JButton) e.getSource();
 
 		int x = e.getX();
@@ -439,10 +443,10 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 	}
 
 	/**
-	 * The command is chosen from the button last stored by mousePressed; the ActionEvent itself is
-	 * not read.
+	 * The command is chosen from the button that sent the ActionEvent, pressed by mouse or key.
 	 */
 	public void actionPerformed(ActionEvent e) {
+		action = (JButton) e.getSource();
 
 		// Exceptions from any command are caught and dropped without a message.
 		try {
@@ -595,8 +599,8 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 	}
 
 	/**
-	 * The text is refreshed about every 100 ms, and the label and tooltips are set from this
-	 * background thread, not the Swing event thread.
+	 * The text is refreshed about every 100 ms, and the label and tooltips are set on the Swing
+	 * event thread.
 	 */
 	public void run() {
 		while (running) {
@@ -607,12 +611,16 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 				Thread.sleep(100);
 				// clockLabel and clockButton stay null until createControlBar runs; until then
 				// only the time string and date are updated.
-				if (clockLabel != null) {
-					clockLabel.setText(tFormat);
-					clockLabel.setToolTipText("Die Zeit:" + tFormat);
-					if (clockButton != null)
-						clockButton.setToolTipText("Die Zeit:" + tFormat);
-				}
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (clockLabel != null) {
+							clockLabel.setText(tFormat);
+							clockLabel.setToolTipText("Die Zeit:" + tFormat);
+							if (clockButton != null)
+								clockButton.setToolTipText("Die Zeit:" + tFormat);
+						}
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

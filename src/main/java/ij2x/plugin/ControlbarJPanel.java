@@ -27,6 +27,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
@@ -48,6 +50,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIDefaults;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
@@ -108,9 +111,6 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
                                                    Locale.getDefault());
         } catch (MissingResourceException mre) {
             System.err.println("resources/ControlBarPanel.properties not found");
-            // A missing bundle ends the whole Java process, including ImageJ itself, not just this
-            // plugin.
-            System.exit(1);
         }
     }
 	private static String fileType=".gif";
@@ -152,6 +152,12 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		controlBarPanel= createControlBar();
 		JFrame frame = new JFrame("Command Bar");
 		frame.add(controlBarPanel);
+		// closing the window ends the clock thread
+		frame.addWindowListener(new WindowAdapter(){
+			public void windowClosing(WindowEvent e){
+				stop();
+				}
+			});
 		frame.pack();
 		frame.setVisible(true);
 		}
@@ -630,11 +636,9 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		}
 	
 	/**
-	 * Stores the pressed button in the action field. actionPerformed dispatches on this field, not
-	 * on the event source.
+	 * Stores the pressed button in the action field.
 	 */
 	public void mousePressed(MouseEvent e) {
-		// remembers the pressed button for actionPerformed
  		action = (JButton) e.getSource();
  		int x = e.getX();
  		boolean doubleClick = (System.currentTimeMillis() - mouseDownTime) <= DOUBLE_CLICK_THRESHOLD;
@@ -703,11 +707,11 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 				}
 		}	
 	/**
-	 * Dispatch depends on the last mousePressed having recorded the button, so activating a button
-	 * without a mouse press uses whatever was recorded last. Any exception from a command is
-	 * swallowed.
+	 * Dispatch depends on the button that sent the event, pressed by mouse or key. Any exception
+	 * from a command is swallowed.
 	 */
 	public void actionPerformed(ActionEvent e){
+		action = (JButton) e.getSource();
 		  try {
  		if(action == infoButton )
 			IJ.doCommand("Show Info...");
@@ -856,14 +860,18 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
            try {
                 Thread.sleep(100);
                 // The labels stay null until createControlBar runs, because the thread is already
-                // running by then, so each tick checks them first.
-                if (clockLabel != null){
-                  clockLabel.setText(tFormat);
-                  clockLabel.setToolTipText("Die Zeit:"+tFormat);
-                  if(clockButton != null){
-                  	clockButton.setToolTipText("Die Zeit:"+tFormat);
-                 	}
-                  }
+                // running by then, so each tick checks them first, on the Swing event thread.
+                SwingUtilities.invokeLater(new Runnable(){
+                  public void run(){
+                    if (clockLabel != null){
+                      clockLabel.setText(tFormat);
+                      clockLabel.setToolTipText("Die Zeit:"+tFormat);
+                      if(clockButton != null){
+                      	clockButton.setToolTipText("Die Zeit:"+tFormat);
+                     	}
+                      }
+                    }
+                  });
                 } catch (Exception e) {
                 	e.printStackTrace();
              }

@@ -99,7 +99,6 @@ public class StackControlPanel extends JPanel
         catch(MissingResourceException mre) {
             System.err.println
                 ("resources/StackBar.properties not found");
-            System.exit(1);
         }
     }
 
@@ -130,6 +129,7 @@ public class StackControlPanel extends JPanel
      **/
     public JPanel  controlButton() {
 
+        index = 0;
         buttons = new JPanel();
         buttons.setBorder(lightGrayBorder);
         FlowLayout buttonsFlowLayout = new FlowLayout(FlowLayout.LEFT, 0, 0);
@@ -259,7 +259,7 @@ public class StackControlPanel extends JPanel
     /* Handle mouse press event
     */
     public void mousePressed(MouseEvent e) {
-        // Records the pressed button for actionPerformed. Any non-JButton source throws
+        // Records the pressed button. Any non-JButton source throws
         // ClassCastException.
         action = (JButton)e.getSource();
         int x = e.getX();
@@ -347,9 +347,10 @@ public class StackControlPanel extends JPanel
     }
 
 
-    /** Runs the plugin of the last pressed button
+    /** Runs the plugin of the button that sent the event
      */
     public void actionPerformed(ActionEvent e) {
+        action = (JButton)e.getSource();
         try{
             // These four buttons are not assigned in this class. They are public, so they match
             // only if set from outside; otherwise they stay null.

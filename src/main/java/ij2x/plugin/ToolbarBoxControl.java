@@ -204,6 +204,7 @@ public class ToolbarBoxControl extends JPanel implements PlugIn, ActionListener,
     /** Shows the window that holds the bar again, with or without its title bar and border
      */
     public void actionPerformed(ActionEvent e){
+        action = (JButton)e.getSource();
         if (action == closeButton || action == undecoratedButton) {
             JFrame frame = (JFrame)SwingUtilities.getWindowAncestor(action);
             frame.dispose();

@@ -16,8 +16,10 @@ import ij.text.TextWindow;
 import ij2x.plugin.frame.JCalendar;
 
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,6 +29,7 @@ import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -121,11 +124,7 @@ public class ButtonsTest extends BarTestSupport {
     public void theClockShowsTheTimeAndTogglesTheCalendar() throws Exception {
         Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
         final ControlbarJPanel commandBar = pick(ControlbarJPanel.class);
-        Thread clockThread = null;
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
-            if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains("ControlbarJPanel.run("))
-                clockThread = thread.getKey();
-        assertNotNull("the bar runs its clock", clockThread);
+        Thread clockThread = clockThread(before);
         final DateFormat format = DateFormat.getTimeInstance(DateFormat.MEDIUM);
         waitFor("the tooltip shows the running time", () ->
                 ("Die Zeit:" + format.format(new Date())).equals(commandBar.clockButton.getToolTipText()));
@@ -158,6 +157,27 @@ public class ButtonsTest extends BarTestSupport {
         commandBar.stop();
         clockThread.join(2000);
         assertFalse("stop() ends the clock thread", clockThread.isAlive());
+    }
+
+    /** The clock thread of a Command Bar that was started after the given threads. */
+    static Thread clockThread(Set<Thread> before) {
+        Thread clockThread = null;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+            if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains("ControlbarJPanel.run("))
+                clockThread = thread.getKey();
+        assertNotNull("the bar runs its clock", clockThread);
+        return clockThread;
+    }
+
+    @Test
+    public void closingTheCommandBarsWindowEndsItsClock() throws Exception {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        ControlbarJPanel commandBar = pick(ControlbarJPanel.class);
+        Thread clockThread = clockThread(before);
+        Window window = SwingUtilities.getWindowAncestor(commandBar.clockButton);
+        window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+        clockThread.join(2000);
+        assertFalse("closing the window ends the clock thread", clockThread.isAlive());
     }
 
     @Test

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import ij.plugin.PlugIn;
 import ij2x.util.AWTImages;
 import ij2x.util.ImageIcons;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,6 +63,35 @@ public class ControlBarsTest extends BarTestSupport {
             entries++;
         }
         assertEquals(4, entries);
+    }
+
+    @Test
+    public void withoutTheirBundlesTheBarsLoadAndTheCommandBarStillOpens() throws Exception {
+        URL classes = ControlbarJPanel.class.getProtectionDomain().getCodeSource().getLocation();
+        // the plugin classes loaded anew, by a loader that finds no bundle
+        ClassLoader withoutBundles = new URLClassLoader(new URL[] { classes }, getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("ij2x."))
+                    return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> loaded = findLoadedClass(name);
+                    return loaded != null ? loaded : findClass(name);
+                }
+            }
+
+            public URL getResource(String name) {
+                return name.startsWith("ij2x/plugin/resources/") ? null : super.getResource(name);
+            }
+        };
+        Class.forName(ControlBarPanel.class.getName(), true, withoutBundles);
+        Class.forName(StackControlPanel.class.getName(), true, withoutBundles);
+        PlugIn commandBar = (PlugIn) Class.forName(ControlbarJPanel.class.getName(), true, withoutBundles).newInstance();
+        commandBar.run("");
+        JFrame window = (JFrame) SwingUtilities.getWindowAncestor(
+                (JPanel) commandBar.getClass().getField("controlBarPanel").get(commandBar));
+        assertEquals("Command Bar", window.getTitle());
+        assertEquals(23, buttons(window.getContentPane()).size());
+        window.dispose();
     }
 
     @Test
