@@ -128,7 +128,6 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		// The clock thread starts at the end of this constructor, before createControlBar has
 		// built any component.
 		super();
-		BevelBorder bb = this.bb;
 		this.lightGrayBorder = BorderFactory.createBevelBorder
         (BevelBorder.RAISED, Color.lightGray, Color.lightGray);
 		this.controlBarPanel= new JPanel();
@@ -177,9 +176,7 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		clockLabel.setBorder(lightGrayBorder);
 		dir= Prefs.getString("icondir");
 
-		Icon all= (Icon)createIcon("i_commandbar");
-		ImageIcon allIcon= (ImageIcon)all;
-		Image allImage=allIcon.getImage();
+		Image allImage=((ImageIcon)createIcon("i_commandbar")).getImage();
 		// The strip must hold 20 button slots of 3 states each, and its slot order must match the
 		// order of the assignments below.
 		BufferedImage[][] allBi= splitAll(allImage, ARRAYLENGTH, PARTSLENGTH, true);
@@ -310,36 +307,36 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
       if (editFrame.length > 1){
         for(int i=0; i<editFrame.length; i++){
            if ((editFrame[i].getClass().getName()).equals("ij2x.plugin.frame.JCalendar")){
-           	   this.isparent=true;
+           	   isparent=true;
 	           editFrame[i].setVisible(false);
 	           WindowManager.removeWindow(editFrame[i]);
 	        }
           else if(i==0)
-          	this.isparent=false;
+          	isparent=false;
          }
       }else if (editFrame.length == 1 && ((editFrame[0].getClass().getName()).equals("ij2x.plugin.frame.JCalendar"))){
-           	   this.isparent=true;
+           	   isparent=true;
 	           editFrame[0].setVisible(false);
 	           WindowManager.removeWindow(editFrame[0]);
       }else{
-         	this.isparent=false;
+         	isparent=false;
       	  }
-      if(label == this.clockLabel && ! this.isparent)
+      if(label == this.clockLabel && ! isparent)
            IJ.runPlugIn("ij2x.plugin.frame.JCalendar","");
       }
 	/**
 	 * Any button passed in is ignored and a new one is always returned, so the caller must store
 	 * the result. The panel itself listens for clicks and mouse movement.
 	 */
-	private JButton createButton(JButton action, String tooltip, BufferedImage[] iamges){
+	private JButton createButton(JButton action, String tooltip, BufferedImage[] images){
 		action = new JButton();
 		action.setToolTipText(tooltip);
 		action.addActionListener(this);
 		action.addMouseListener(this);
 		action.addMouseMotionListener(this);
 		setBorderlessButton(action);
-		if(iamges!=null)
-			setIcon(action, iamges);
+		if(images!=null)
+			setIcon(action, images);
 		return action;
 		}
 	/**
@@ -359,7 +356,7 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		try {
 			// A path without a leading slash is resolved relative to this class's package.
 			url = getClass().getResource(path);
-			image = java.awt.Toolkit.getDefaultToolkit().createImage(url);
+			image = Toolkit.getDefaultToolkit().createImage(url);
 			if(url != null)
 				icon = new ImageIcon(image);
 			} catch (Exception e) {}
@@ -378,7 +375,7 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		String path= getImageDir()+ fileName;
 		try {
 			url = getClass().getResource(path);
-			Image image = java.awt.Toolkit.getDefaultToolkit().createImage(url);
+			Image image = Toolkit.getDefaultToolkit().createImage(url);
 			if(url != null && bgImage != null){
 				BufferedImage bimage= toBufferedImage(image, bgImage);	
 				icon = new ImageIcon(bimage);
@@ -399,7 +396,7 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 		String path= getImageDir()+ fileName;
 		try {
 			url = getClass().getResource(path);
-			Image image = java.awt.Toolkit.getDefaultToolkit().createImage(url);
+			Image image = Toolkit.getDefaultToolkit().createImage(url);
 			if(url != null && bgImage != null){
 				BufferedImage bimage= toBufferedImage(image, bgImage, imageIcon);
 				icon = new ImageIcon(bimage);				
@@ -770,20 +767,20 @@ public class ControlbarJPanel extends JPanel implements PlugIn, ActionListener, 
 			      if (editFrame.length > 1){
 			        for(int i=0; i<editFrame.length; i++){
 			           if ((editFrame[i].getClass().getName()).equals("ij2x.plugin.frame.JCalendar")){
-			           	   this.isparent=true;
+			           	   isparent=true;
 				           editFrame[i].setVisible(false);
 				           WindowManager.removeWindow(editFrame[i]);
 				        }else if(i==0)
-			          	this.isparent=false;
+			          	isparent=false;
 			         }
 			      }else if (editFrame.length == 1 && ((editFrame[0].getClass().getName()).equals("ij2x.plugin.frame.JCalendar"))){
-			           	   this.isparent=true;
+			           	   isparent=true;
 				           editFrame[0].setVisible(false);
 				           WindowManager.removeWindow(editFrame[0]);
 			      }else{
-			         	this.isparent=false;
+			         	isparent=false;
 			      }
-			 	  if(!this.isparent)
+			 	  if(!isparent)
 				        IJ.runPlugIn("ij2x.plugin.frame.JCalendar","");
 			}
 			}catch(Exception ee){}
