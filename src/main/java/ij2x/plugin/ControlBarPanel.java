@@ -191,10 +191,10 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 		String[] iconAllName = tokenize(getResourceString("controlbar"));
 		
 		// each icon has a normal, rollover and pressed image
-		Image[][] icons = new Image[iconAllName.length][3];
+		Image[][] icons = new Image[iconAllName.length][PARTSLENGTH];
 		//Create Icon
 		for (int i = 0; i < iconAllName.length; i++) {
-			for (int j = 0; j < 3; j++) {
+			for (int j = 0; j < PARTSLENGTH; j++) {
 				// Each icon name key must list at least three image names (normal, rollover,
 				// pressed), or the [j] lookup throws; names after the third are ignored.
 				icons[i][j] = ((ImageIcon) AWTImages.createBufferedIcon(
@@ -275,10 +275,10 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 		return stbPanel;
 	}
 
-	private JLabel createLabel(final JLabel l, String tt, String text) {
-		JLabel atempt = new JLabel(text);
-		atempt.setToolTipText(tt);
-		atempt.addMouseListener(new MouseListener() {
+	private JLabel createLabel(JLabel label, String tt, String text) {
+		label = new JLabel(text);
+		label.setToolTipText(tt);
+		label.addMouseListener(new MouseListener() {
 
 			public void mousePressed(MouseEvent e) {
 				// isMetaDown is true for right-button presses, so a right click on the label does
@@ -296,7 +296,7 @@ public class ControlBarPanel extends JPanel implements PlugIn, ActionListener,
 			public void mouseEntered(MouseEvent e) {}
 
 		});
-		return atempt;
+		return label;
 	}
 
 	public void labelEvent(MouseEvent e) {
